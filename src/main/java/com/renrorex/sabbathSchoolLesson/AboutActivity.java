@@ -47,8 +47,8 @@ public class AboutActivity extends AppCompatActivity {
         // that from ending onCreate; the page still loads, just without these action bar settings.
         try {
             // configure the support action bar
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         } catch (Exception e) {
             Log.e("SSL", "About act: Cannot set title name!", e);
         }

@@ -79,7 +79,7 @@ public class AudioActivity extends AppCompatActivity {
 			lesson = 0;
 		}
 
-		dataDirectory = StorageUtils.getDataDirectory(this);
+		dataDirectory = LessonUtils.getDataDirectory(this);
 
 		try {
 			String[] titles = getResources().getStringArray(R.array.LessonsArray);

@@ -42,11 +42,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
-import androidx.core.app.m;
+import androidx.core.app.ShareCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.renrorex.sabbathSchoolLesson.tools.NotesDatabase;
@@ -249,7 +250,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		}
 
-		pagerAdapter.l();
+		pagerAdapter.notifyDataSetChanged();
 		pager.setAdapter(pagerAdapter);
 		int now = (int) (System.currentTimeMillis()/1000);
 		// The saved page is restored only if the 90-minute window from savePageState has not
@@ -266,14 +267,14 @@ public class MainActivity extends AppCompatActivity {
 		} else {
 			skipNextPageSet = 0;
 		}
-		pager.setOnPageChangeListener(new ViewPager.j() {
-			public void d(int state) {
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			public void onPageScrollStateChanged(int state) {
 
 			}
-			public void b(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				currentPage = position;
 				savedPage = position;
 			}
@@ -733,7 +734,7 @@ public class MainActivity extends AppCompatActivity {
 		loadPagePreferences();
 		readPreferences(prefs);
 		Boolean permExists;
-		if (b.f.e.a_2.a(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			permExists = false;
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 		} else {
@@ -742,9 +743,9 @@ public class MainActivity extends AppCompatActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			boolean isNight = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean(getString(R.string.pref_day_night), false);
 			if (isNight) {
-				Objects.requireNonNull(getSupportActionBar()).r(new ColorDrawable(Color.parseColor("#13619E")));
+				Objects.requireNonNull(getSupportActionBar()).setBackgroundDrawable(new ColorDrawable(Color.parseColor("#13619E")));
 			} else {
-				Objects.requireNonNull(getSupportActionBar()).r(new ColorDrawable(Color.parseColor("#FFFFFF")));
+				Objects.requireNonNull(getSupportActionBar()).setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFFFFF")));
 			}
 		}
 		// reloadPending is set by onActivityResult after a lesson is picked; that callback runs
@@ -840,11 +841,11 @@ public class MainActivity extends AppCompatActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							String mgs = Html.fromHtml (message).toString();
 							mgs += "\n\n" + getString(R.string.app_name) + ":\nhttps://play.google.com/store/apps/details?id=" + hostActivity.getPackageName();
-							m shareIntent = m.c(hostActivity);
-							shareIntent.h("text/plain");
-							shareIntent.f("Споделете Библейския текст:");
-							shareIntent.g(mgs);
-							shareIntent.i();
+							ShareCompat.IntentBuilder shareIntent = ShareCompat.IntentBuilder.from(hostActivity);
+							shareIntent.setType("text/plain");
+							shareIntent.setChooserTitle("Споделете Библейския текст:");
+							shareIntent.setText(mgs);
+							shareIntent.startChooser();
 							result.confirm();
 						}
 					});
@@ -928,7 +929,7 @@ public class MainActivity extends AppCompatActivity {
 			String filePath = String.valueOf(year) + File.separator + String.valueOf(quarter) + File.separator + String.valueOf(week) + File.separator;
 			// When external storage is not mounted, nothing is loaded and the WebView stays blank.
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				String fullFilePath = basePath + File.separator + filePath + o().getInt("section_number") + ".html";
+				String fullFilePath = basePath + File.separator + filePath + getArguments().getInt("section_number") + ".html";
 				if (new File(fullFilePath).exists()) {
 					webView.loadUrl("file://" + fullFilePath);
 				} else {
@@ -960,30 +961,30 @@ public class MainActivity extends AppCompatActivity {
 		}
 	}
 
-	public class LessonPagerAdapter extends s {
+	public class LessonPagerAdapter extends FragmentStatePagerAdapter {
 		public LessonPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 		@Override
-		public Fragment v(int i) {
+		public Fragment getItem(int i) {
 			Fragment fragment = new SectionFragment();
 			Bundle args = new Bundle();
 			// Pages count from 0 but files count from 1, so page i loads file (i + 1).html. Page 0
 			// loads 1.html.
 			args.putInt("section_number", i + 1);
-			fragment.o1(args);
+			fragment.setArguments(args);
 			return fragment;
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			// This must equal the eight entries of fileNames and queryStrings: seven days plus the
 			// story page.
 			return 8;
 		}
 
 		@Override
-		public CharSequence g(int i) {
+		public CharSequence getPageTitle(int i) {
 			switch (i) {
 				case 0:return getString(R.string.title_sat).toUpperCase(locale) + " " + weekTitles[0];
 				case 1:return getString(R.string.title_sun).toUpperCase(locale) + " " + weekTitles[1];
@@ -999,8 +1000,8 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public Object j(ViewGroup container, int position) {
-			return super.j(container, position);
+		public Object instantiateItem(ViewGroup container, int position) {
+			return super.instantiateItem(container, position);
 		}
 	}
 

@@ -539,8 +539,8 @@ public class SelectLessonActivity extends AppCompatActivity {
 
 		// set up the action bar
 		try {
-			Objects.requireNonNull(getSupportActionBar()).t(true);
-			getSupportActionBar().u(true);
+			Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		} catch (Exception ignored) {
 		}
 	}

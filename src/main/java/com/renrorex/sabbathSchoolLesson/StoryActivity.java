@@ -33,8 +33,8 @@ public class StoryActivity extends AppCompatActivity {
 
         // set up the action bar
         try {
-            Objects.requireNonNull(getSupportActionBar()).t(true);
-            getSupportActionBar().u(true);
+            Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         } catch (Exception ignored) {
         }
 

@@ -34,8 +34,8 @@ public class VideoActivity extends AppCompatActivity {
 		video.setWebViewClient(new ExternalLinkClient());
 		
 		try {			
-			z().t(true);			
-			z().u(true);			
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);			
+			getSupportActionBar().setHomeButtonEnabled(true);			
 		} catch(Exception e) {
 		}
 		

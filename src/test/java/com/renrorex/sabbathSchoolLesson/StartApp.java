@@ -1,0 +1,41 @@
+package com.renrorex.sabbathSchoolLesson;
+
+import android.app.AlertDialog;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import lessonserver.LessonServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start in its host: runs the lesson server's stand-in, opens MainActivity as a user
+ * does and prints what the screen shows. Run with: mvn -B test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+	@Test
+	public void start() throws Exception {
+		LessonServer.start();
+		try {
+			MainActivity activity = MainActivityTest.openMainActivity();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			System.out.println("Action bar: " + activity.getSupportActionBar().getTitle());
+			for (int i = 0; i < activity.pagerAdapter.getCount(); i++) {
+				System.out.println("Page " + (i + 1) + ": " + activity.pagerAdapter.getPageTitle(i));
+			}
+			int page = activity.pager.getCurrentItem();
+			System.out.println("On screen: " + activity.pagerAdapter.getPageTitle(page));
+			Fragment fragment = MainActivityTest.pageFragment(activity, page);
+			System.out.println("Its WebView loaded: " + shadowOf((WebView) fragment.getView()).getLastLoadedUrl());
+		} finally {
+			LessonServer.stop();
+		}
+	}
+}
