@@ -225,8 +225,8 @@ public class MainActivity extends AppCompatActivity {
 		startManagingCursor(commentsCursors);
 		
 		// Notes are joined as "num:body^" entries for the page script
+		commentsText = "";
 		if (lessonNotes != null && lessonNotes.getCount() > 0) {
-			commentsText = "";
             // The do-while reads the first row before checking for more, so it relies on the count
             // check above being greater than 0.
             lessonNotes.moveToFirst();

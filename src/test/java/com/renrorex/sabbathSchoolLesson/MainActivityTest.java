@@ -1,7 +1,9 @@
 package com.renrorex.sabbathSchoolLesson;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -12,10 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,14 +29,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
 
 	/** Opens the app as a user does: storage mounted, the permission granted at its prompt. */
-	static MainActivity openMainActivity() {
+	static ActivityController<MainActivity> openMainActivity() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 				new int[]{PackageManager.PERMISSION_GRANTED});
+		shadowOf(activity).clearNextStartedActivities();
 		waitFor(() -> activity.pager.getAdapter() != null);
-		return activity;
+		return controller;
 	}
 
 	/** Runs the main looper until the background work is done. */
@@ -39,13 +46,17 @@ public class MainActivityTest {
 		long deadline = System.currentTimeMillis() + 30000;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
 		}
+		idle();
+	}
+
+	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -60,11 +71,27 @@ public class MainActivityTest {
 
 	@Test
 	public void opensOnEightDayPagesWithPlaceholdersWhenNoServerAnswers() {
-		MainActivity activity = openMainActivity();
+		MainActivity activity = openMainActivity().get();
 		assertEquals(8, activity.pagerAdapter.getCount());
 		assertTrue(activity.pagerAdapter.getPageTitle(0).toString().startsWith("СЪБОТА "));
 		assertEquals("РАЗКАЗ", activity.pagerAdapter.getPageTitle(7));
 		WebView page = (WebView) pageFragment(activity, activity.pager.getCurrentItem()).getView();
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(activity.getString(R.string.text_empty_html)));
+	}
+
+	@Test
+	public void aRefusedPermissionGivesDialog6AndNoNetworkDialog3WithNothingDownloaded() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+		activity.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_DENIED});
+		assertEquals(activity.getString(R.string.storage_error_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf(activity.getApplication()).grantPermissions(storage);
+		activity.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+		idle();
+		assertEquals(activity.getString(R.string.no_connection_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertArrayEquals(new String[0], LessonTest.lessonDir(activity, LessonTest.thisWeek()).list());
 	}
 }

@@ -24,8 +24,9 @@ public class StartApp {
 	public void start() throws Exception {
 		LessonServer.start();
 		try {
-			MainActivity activity = MainActivityTest.openMainActivity();
+			MainActivity activity = MainActivityTest.openMainActivity().get();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			MainActivityTest.idle();
 			System.out.println("Action bar: " + activity.getSupportActionBar().getTitle());
 			for (int i = 0; i < activity.pagerAdapter.getCount(); i++) {
 				System.out.println("Page " + (i + 1) + ": " + activity.pagerAdapter.getPageTitle(i));
