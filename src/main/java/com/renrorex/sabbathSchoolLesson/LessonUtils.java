@@ -40,15 +40,15 @@ public class LessonUtils {
     }
 
     /**
-     * Adds i days to a day.month pair and returns it as "dd.MM". The pattern has no year, so the
-     * parse lands in 1970, a non-leap year: 28.2 plus 1 gives "01.03".
+     * Adds i days to a day.month pair of the given year and returns it as "dd.MM": in 2024, 28.2
+     * plus 1 gives "29.02".
      */
-    public static String addDaysToDayMonth(int quarter_day, int quarter_month, int i) {
+    public static String addDaysToDayMonth(int quarter_day, int quarter_month, int quarter_year, int i) {
         Calendar cal = new GregorianCalendar();
-        SimpleDateFormat sdf = new SimpleDateFormat("d.M", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("d.M.yyyy", Locale.getDefault());
         Date dateObj = null;
         try {
-            dateObj = sdf.parse(quarter_day+"."+quarter_month);
+            dateObj = sdf.parse(quarter_day+"."+quarter_month+"."+quarter_year);
         } catch (ParseException error) {
         }
 

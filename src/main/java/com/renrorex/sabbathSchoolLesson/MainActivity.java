@@ -174,11 +174,11 @@ public class MainActivity extends AppCompatActivity {
 			// Titles 1 to 5 are offsets of one to five days from the start date, and title 6 is
 			// the saved end date.
 			weekTitles[0] = LessonUtils.padTwoDigits(startDay)+"."+LessonUtils.padTwoDigits(startMonth);
-			weekTitles[1] = LessonUtils.addDaysToDayMonth(startDay, startMonth, 1);
-			weekTitles[2] = LessonUtils.addDaysToDayMonth(startDay, startMonth, 2);
-			weekTitles[3] = LessonUtils.addDaysToDayMonth(startDay, startMonth, 3);
-			weekTitles[4] = LessonUtils.addDaysToDayMonth(startDay, startMonth, 4);
-			weekTitles[5] = LessonUtils.addDaysToDayMonth(startDay, startMonth, 5);
+			weekTitles[1] = LessonUtils.addDaysToDayMonth(startDay, startMonth, year, 1);
+			weekTitles[2] = LessonUtils.addDaysToDayMonth(startDay, startMonth, year, 2);
+			weekTitles[3] = LessonUtils.addDaysToDayMonth(startDay, startMonth, year, 3);
+			weekTitles[4] = LessonUtils.addDaysToDayMonth(startDay, startMonth, year, 4);
+			weekTitles[5] = LessonUtils.addDaysToDayMonth(startDay, startMonth, year, 5);
 			weekTitles[6] = LessonUtils.padTwoDigits(endDay)+"."+LessonUtils.padTwoDigits(endMonth);
 		} else {
 			weekTitles[0] = "";

@@ -2,6 +2,7 @@ package com.renrorex.sabbathSchoolLesson;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -56,6 +57,14 @@ public class MainActivityTest {
 		idle();
 	}
 
+	/** Hands a result to MainActivity as Android does at targetSdk 25: before onRestart and onStart. */
+	static void returnToMain(ActivityController<MainActivity> controller, Intent request, int resultCode, Intent data) {
+		controller.pause().stop();
+		shadowOf(controller.get()).receiveResult(request, resultCode, data);
+		controller.restart().resume();
+		idle();
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -67,6 +76,10 @@ public class MainActivityTest {
 			}
 		}
 		throw new AssertionError("page " + page + " is not made");
+	}
+
+	static String loadedUrl(MainActivity activity, int page) {
+		return shadowOf((WebView) pageFragment(activity, page).getView()).getLastLoadedUrl();
 	}
 
 	@Test

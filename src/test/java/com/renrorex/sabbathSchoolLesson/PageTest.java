@@ -74,12 +74,9 @@ public class PageTest {
 
 		// Another lesson picked: its pages get no notes of this one.
 		shadowOf(activity).clickMenuItem(R.id.menu_select_lesson);
-		controller.pause().stop();
 		Intent picked = new Intent().putExtra("year", "" + (2000 + week[0])).putExtra("quarter", "" + week[1])
 				.putExtra("lesson", "" + (week[2] == 1 ? 2 : week[2] - 1)).putExtra("lessonDates", "");
-		shadowOf(activity).receiveResult(shadowOf(activity).peekNextStartedActivity(), Activity.RESULT_OK, picked);
-		controller.restart().resume();
-		idle();
+		MainActivityTest.returnToMain(controller, shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, picked);
 		assertEquals("setUserVars('', 'false');", userVarsOnLoad(activity));
 	}
 

@@ -1,9 +1,6 @@
 package com.renrorex.sabbathSchoolLesson;
 
 import android.app.AlertDialog;
-import android.webkit.WebView;
-
-import androidx.fragment.app.Fragment;
 
 import lessonserver.LessonServer;
 
@@ -11,8 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start in its host: runs the lesson server's stand-in, opens MainActivity as a user
@@ -33,8 +28,7 @@ public class StartApp {
 			}
 			int page = activity.pager.getCurrentItem();
 			System.out.println("On screen: " + activity.pagerAdapter.getPageTitle(page));
-			Fragment fragment = MainActivityTest.pageFragment(activity, page);
-			System.out.println("Its WebView loaded: " + shadowOf((WebView) fragment.getView()).getLastLoadedUrl());
+			System.out.println("Its WebView loaded: " + MainActivityTest.loadedUrl(activity, page));
 		} finally {
 			LessonServer.stop();
 		}
