@@ -196,8 +196,8 @@ public class AudioActivity extends AppCompatActivity {
 			if (!filePath.exists())
 				filePath.mkdirs();
 
-			// An existing file is kept as it is, whatever its size.
-			if (new File(path).exists()) {
+			// A whole file is kept; one cut short (under 1,000,000 bytes) is fetched again.
+			if (new File(path).length() >= 1000000L) {
 				return "";
 			}
 
