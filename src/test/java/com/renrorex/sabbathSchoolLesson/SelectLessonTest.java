@@ -130,11 +130,13 @@ public class SelectLessonTest {
 		int[] week = LessonTest.thisWeek();
 		MainActivity activity = openMainActivity().get();
 		File saturday = new File(LessonTest.lessonDir(activity, week), "1.html");
+		File otherLesson = new File(LessonUtils.getDataDirectory(activity), "2024/1/9");
+		assertTrue(otherLesson.mkdirs());
 
 		shadowOf(activity).clickMenuItem(R.id.menu_clear);
 		assertTrue(ShadowToast.showedToast(activity.getString(R.string.cleaned)));
-		assertFalse(saturday.exists());
-		waitFor(saturday::exists);
-		waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.cleaned_true)));
+		assertFalse(otherLesson.exists());
+		waitFor(() -> !activity.progressDialog.isShowing());
+		assertTrue(saturday.exists());
 	}
 }

@@ -18,8 +18,8 @@ import java.util.Calendar;
 public class ReminderUtil extends WakefulBroadcastReceiver {
 
     /**
-     * Set only by setReminder on this same instance. On a fresh instance, cancelReminder skips the
-     * alarm cancel and only disables the boot receiver.
+     * Set by setReminder; cancelReminder makes the same PendingIntent again, so any instance can
+     * cancel the alarm.
      */
     private PendingIntent alarmIntent;
     private android.app.AlarmManager alarmManager;
@@ -71,8 +71,8 @@ public class ReminderUtil extends WakefulBroadcastReceiver {
     }
 
     public void cancelReminder(Context context) {
-        if (null != alarmManager)
-            alarmManager.cancel(alarmIntent);
+        alarmManager = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class), 0));
 
         /* Disable {@code SampleBootReceiver} so that it doesn't automatically restart the
          * alarm when the device is rebooted.
