@@ -7,10 +7,6 @@ import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.widget.VideoView;
 
-import lessonserver.LessonServer;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: the lesson audio. */
 @RunWith(RobolectricTestRunner.class)
-public class AudioTest {
-	@BeforeClass
-	public static void startServer() throws Exception {
-		LessonServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		LessonServer.stop();
-	}
-
+public class AudioTest extends WithLessonServer {
 	static Intent audioIntent(int year, int quarter, int lesson, String file) {
 		return new Intent(RuntimeEnvironment.getApplication(), AudioActivity.class).putExtra("year", year)
 				.putExtra("quarter", quarter).putExtra("lesson", lesson).putExtra("folder", year + "_Q" + quarter).putExtra("file", file);

@@ -8,8 +8,6 @@ import com.renrorex.sabbathSchoolLesson.tools.NotesDatabase;
 
 import lessonserver.LessonServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 and 2 against the lesson server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LessonTest {
-	@BeforeClass
-	public static void startServer() throws Exception {
-		LessonServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		LessonServer.stop();
-	}
-
+public class LessonTest extends WithLessonServer {
 	/** This week's lesson as getQuarterWeekInfo gives it: yy, quarter, week, start day and month. */
 	static int[] thisWeek() {
 		String[] fields = LessonUtils.getQuarterWeekInfo().split(",");

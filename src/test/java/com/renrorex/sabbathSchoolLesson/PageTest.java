@@ -11,10 +11,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import lessonserver.LessonServer;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 3, 4 and 5: what a lesson page calls on the app. */
 @RunWith(RobolectricTestRunner.class)
-public class PageTest {
-	@BeforeClass
-	public static void startServer() throws Exception {
-		LessonServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		LessonServer.stop();
-	}
-
+public class PageTest extends WithLessonServer {
 	static WebView todaysPage(MainActivity activity) {
 		return (WebView) pageFragment(activity, activity.pager.getCurrentItem()).getView();
 	}

@@ -6,10 +6,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.Spinner;
 
-import lessonserver.LessonServer;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 6, 7 and 12: choose another lesson, back to the current one, clear the files. */
 @RunWith(RobolectricTestRunner.class)
-public class SelectLessonTest {
-	@BeforeClass
-	public static void startServer() throws Exception {
-		LessonServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		LessonServer.stop();
-	}
-
+public class SelectLessonTest extends WithLessonServer {
 	static SelectLessonActivity openSelectLesson(Intent request) {
 		return Robolectric.buildActivity(SelectLessonActivity.class, request).setup().get();
 	}

@@ -20,10 +20,6 @@ import android.widget.SeekBar;
 import com.renrorex.sabbathSchoolLesson.tools.AlarmReceiver;
 import com.renrorex.sabbathSchoolLesson.tools.SampleBootReceiver;
 
-import lessonserver.LessonServer;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,17 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13, the settings, and the reminder switch of job 14. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-	@BeforeClass
-	public static void startServer() throws Exception {
-		LessonServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		LessonServer.stop();
-	}
-
+public class SettingsTest extends WithLessonServer {
 	static ActivityController<UserSettings> openSettings(MainActivity main) {
 		shadowOf(main).clickMenuItem(R.id.menu_settings);
 		return Robolectric.buildActivity(UserSettings.class, shadowOf(main).getNextStartedActivity()).setup();
