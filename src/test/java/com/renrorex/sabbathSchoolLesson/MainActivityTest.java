@@ -4,18 +4,26 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.webkit.WebView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -108,5 +116,34 @@ public class MainActivityTest {
 		idle();
 		assertEquals(activity.getString(R.string.no_connection_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertArrayEquals(new String[0], LessonTest.lessonDir(activity, LessonTest.thisWeek()).list());
+	}
+
+	/** Pixels in columns from..to of the image that stand at least 3:1 from the bar's colour. */
+	static int pixelsReadableOn(int bar, Bitmap image, int from, int to) {
+		int count = 0;
+		for (int x = from; x < to; x++) {
+			for (int y = 0; y < image.getHeight(); y++) {
+				if (ColorUtils.calculateContrast(image.getPixel(x, y), bar) >= 3) {
+					count++;
+				}
+			}
+		}
+		return count;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theBarsTitleAndMenuButtonReadOnItsDayAndNightColours() {
+		for (boolean night : new boolean[]{false, true}) {
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+					.putBoolean("pref_day_night", night).commit();
+			View bar = openMainActivity().get().findViewById(androidx.appcompat.R.id.action_bar_container);
+			Bitmap image = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+			bar.draw(new Canvas(image));
+			int colour = night ? Color.parseColor("#13619E") : Color.WHITE;
+			int width = image.getWidth();
+			assertTrue("title, night " + night, pixelsReadableOn(colour, image, 0, width / 2) > 10);
+			assertTrue("menu button, night " + night, pixelsReadableOn(colour, image, width * 4 / 5, width) > 10);
+		}
 	}
 }
