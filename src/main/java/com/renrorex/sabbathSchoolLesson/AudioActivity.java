@@ -202,7 +202,7 @@ public class AudioActivity extends AppCompatActivity {
 			}
 
 			InputStream input = null;
-			FileOutputStream output;
+			FileOutputStream output = null;
 			HttpURLConnection connection = null;
 
 			try {
@@ -210,7 +210,7 @@ public class AudioActivity extends AppCompatActivity {
 				URL url = new URL(audioUrl);
 				connection = (HttpURLConnection) url.openConnection();
 
-				connection.setConnectTimeout(R.integer.default_time_out);
+				connection.setConnectTimeout(getResources().getInteger(R.integer.default_time_out));
 				// Five minutes, in milliseconds.
 				connection.setReadTimeout(300000);
 
@@ -227,10 +227,13 @@ public class AudioActivity extends AppCompatActivity {
 				output.close();
 
 			} catch (IOException e) {
+				// What was written of a download that broke off is not kept.
+				new File(path).delete();
 			} finally {
 				try {
 					connection.disconnect();
 					input.close();
+					output.close();
 
 				} catch (Exception ignored) {
 				}

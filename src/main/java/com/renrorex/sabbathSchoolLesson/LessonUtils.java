@@ -188,8 +188,8 @@ public class LessonUtils {
         long quarter = dateObj.getTime();
 
         // Whole weeks since the quarter start, counted from 1. Saturday April 13 is 12 days after
-        // April 1, so it is week 2.
-        calendar_week = (int)(((current-quarter)/1000/3600/24/7)+1);
+        // April 1, so it is week 2. Days are rounded, so a daylight-saving hour loses no week.
+        calendar_week = (int)((Math.round((current-quarter)/1000/3600/24.0)/7)+1);
 
         // The range runs from the Saturday before to the Friday before the target Saturday, seven
         // days inclusive.
@@ -256,7 +256,7 @@ public class LessonUtils {
 
             StringBuilder hexString = new StringBuilder();
             for (int i = 0; i < hash.length; i++) {
-                hexString.append(Integer.toHexString(0xFF & hash[i]));
+                hexString.append(String.format(Locale.US, "%02x", 0xFF & hash[i]));
             }
             result = hexString.toString();
 

@@ -218,6 +218,7 @@ public class MainActivity extends AppCompatActivity {
 		if (prefs.getInt("pref_what_new_" + appVersionCode, 0) == 0) {
 			showDialog(5);
 		}
+		closeDatabase();
 		database = new NotesDatabase(getApplicationContext());
 		database.open();
         Cursor lessonNotes = database.queryNotes(year, quarter, lesson);
@@ -707,6 +708,15 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// onPause closed the notes database, and the page can still save a note.
+		if (database != null) {
+			database.open();
+		}
+	}
+
+	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if(requestCode == 1) {
@@ -954,7 +964,7 @@ public class MainActivity extends AppCompatActivity {
 		public void writeComment(String quarter, String lesson, String date, String verse, String comment) {
 			// Line breaks are removed so each stored note stays on one line in the "num:body^"
 			// string passed back to the page. The static database must already have been opened by
-			// loadLessonContent.
+			// loadLessonContent, and again by onResume after a pause.
 			comment = comment.replace("\n", "");
 			comment = comment.replace("\r", "");
 			database.createOrUpdateNote(quarter, lesson, date, verse, comment);
@@ -1017,10 +1027,11 @@ public class MainActivity extends AppCompatActivity {
                 String queryUrl = getString(R.string.DownloadURL) + i;
                 boolean successful = true;
 				File lessonFile = new File(fullFileName);
-				// A file that fails to download is left absent; the fragment then shows the
-				// placeholder page.
+				// A file that fails to download, even part way, is left absent; the fragment then
+				// shows the placeholder page.
 				if (!lessonFile.exists()) {
 					InputStream in = null;
+					OutputStream output = null;
 					HttpURLConnection urlConnection = null;
 					try {
 						URL url = new URL(queryUrl);
@@ -1028,7 +1039,7 @@ public class MainActivity extends AppCompatActivity {
 						urlConnection.setConnectTimeout(getResources().getInteger(R.integer.default_time_out));
 						urlConnection.setReadTimeout(getResources().getInteger(R.integer.default_read_time_out));
 						in = urlConnection.getInputStream();
-						OutputStream output = new FileOutputStream(fullFileName);
+						output = new FileOutputStream(fullFileName);
 						byte data[] = new byte[1024];
 						int lenghtOfFile = 0;
 						while ((lenghtOfFile = in.read(data)) != -1) {
@@ -1038,10 +1049,12 @@ public class MainActivity extends AppCompatActivity {
 						output.close();
 					} catch (IOException e) {
 						successful = false;
+						lessonFile.delete();
 					} finally {
 						try {
 							urlConnection.disconnect();
 							in.close();
+							output.close();
 						} catch (Exception e) {
 							successful = false;
 						}

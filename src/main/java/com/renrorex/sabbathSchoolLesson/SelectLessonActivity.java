@@ -120,19 +120,20 @@ public class SelectLessonActivity extends AppCompatActivity {
 					if (!new File(filePath).exists()) {
 						HttpURLConnection urlConnection = null;
 						InputStream in = null;
+						FileOutputStream outStream = null;
 
-						// An IOException on one file is swallowed and the loop moves on to the
-						// next file.
+						// An IOException on one file deletes what was written of it, and the loop
+						// moves on to the next file.
 						try {
 							urlConnection = (HttpURLConnection) new URL(
 									downloadUrl).openConnection();
 							urlConnection
-									.setConnectTimeout(R.integer.default_time_out);
+									.setConnectTimeout(getResources().getInteger(R.integer.default_time_out));
 							urlConnection
-									.setReadTimeout(R.integer.default_read_time_out);
+									.setReadTimeout(getResources().getInteger(R.integer.default_read_time_out));
 
 							in = urlConnection.getInputStream();
-							FileOutputStream outStream = new FileOutputStream(
+							outStream = new FileOutputStream(
 									filePath);
 
 							int b;
@@ -144,11 +145,13 @@ public class SelectLessonActivity extends AppCompatActivity {
 							outStream.flush();
 							outStream.close();
 
-						} catch (IOException ignored) {
+						} catch (IOException e) {
+							new File(filePath).delete();
 						} finally {
 							try {
 								urlConnection.disconnect();
 								in.close();
+								outStream.close();
 							} catch (Exception ex) {
 								// do nothing
 							}
@@ -169,8 +172,8 @@ public class SelectLessonActivity extends AppCompatActivity {
 			try {
 				urlDate = (HttpURLConnection) new URL(downloadUrl)
 						.openConnection();
-				urlDate.setConnectTimeout(R.integer.default_time_out);
-				urlDate.setReadTimeout(R.integer.default_time_out);
+				urlDate.setConnectTimeout(getResources().getInteger(R.integer.default_time_out));
+				urlDate.setReadTimeout(getResources().getInteger(R.integer.default_time_out));
 
 				inDate = urlDate.getInputStream();
 				results = LessonUtils
@@ -364,11 +367,11 @@ public class SelectLessonActivity extends AppCompatActivity {
 
 				boolean notReleased = false;
 
-				// Blocks a later quarter, or a later lesson in the same quarter, from the current
-				// year on. If curr_year was never stored (0), every selection counts as
+				// Blocks a later year, a later quarter of the current year, or a later lesson in
+				// the current quarter. If curr_year was never stored (0), every selection counts as
 				// unreleased.
-				if (y >= currentYear
-						&& ((q == currentQuarter && l > currentLesson) || q > currentQuarter))
+				if (y > currentYear || (y == currentYear
+						&& ((q == currentQuarter && l > currentLesson) || q > currentQuarter)))
 					notReleased = true;
 
 				if (notReleased)

@@ -95,6 +95,12 @@ public class AudioTest extends WithLessonServer {
 		assertTrue(audioFile("2024_Q1_Lesson_1000").length() >= 1000000);
 		assertTrue(cutShort.videoView.isPlaying());
 
+		// A download that breaks off leaves no file, and the mp3 is not found.
+		try (BreakingServer breaking = new BreakingServer()) {
+			assertEquals(cutShort.getString(R.string.a_not_found_title), dialogTitleOf(audioIntent(2024, 1, 7, "2024_Q1_Lesson_7")));
+		}
+		assertFalse(audioFile("2024_Q1_Lesson_7").exists());
+
 		shadowOf((ConnectivityManager) cutShort.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals(cutShort.getString(R.string.no_connection_title), dialogTitleOf(audioIntent(2024, 1, 8, "2024_Q1_Lesson_8")));
 	}

@@ -19,6 +19,7 @@ import java.nio.file.Files;
 
 import static com.renrorex.sabbathSchoolLesson.MainActivityTest.openMainActivity;
 import static com.renrorex.sabbathSchoolLesson.MainActivityTest.pageFragment;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -48,6 +49,8 @@ public class LessonTest extends WithLessonServer {
 		MainActivity activity = openMainActivity().get();
 
 		String uid = LessonUtils.getDeviceId(activity, activity.getContentResolver());
+		// The id is a whole hex MD5: each byte is two digits, 0x00 and 0x04 as well as 0xd4.
+		assertEquals("d41d8cd98f00b204e9800998ecf8427e", LessonUtils.md5(""));
 		assertTrue(LessonServer.start().registeredUids.contains(uid));
 		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("pref_registered", 0));
 		for (int day = 1; day <= 8; day++) {
@@ -91,5 +94,13 @@ public class LessonTest extends WithLessonServer {
 		WebView missing = (WebView) pageFragment(activity, far).getView();
 		assertTrue(shadowOf(missing).getLastLoadDataWithBaseURL().data.contains(activity.getString(R.string.text_empty_html)));
 		assertFalse(new File(lessonDir(activity, week), (far + 1) + ".html").exists());
+	}
+
+	@Test
+	public void aPageCutShortIsNotKept() throws Exception {
+		try (BreakingServer breaking = new BreakingServer()) {
+			MainActivity activity = openMainActivity().get();
+			assertArrayEquals(new String[0], lessonDir(activity, thisWeek()).list());
+		}
 	}
 }

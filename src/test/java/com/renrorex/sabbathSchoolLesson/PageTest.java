@@ -50,6 +50,8 @@ public class PageTest extends WithLessonServer {
 		MainActivity.JsBridge bridge = (MainActivity.JsBridge) shadowOf(todaysPage(activity)).getJavascriptInterface("Android");
 		String num = week[0] + "-" + week[1] + "-" + week[2] + "-1-1";
 		bridge.writeComment("" + week[0], "" + week[1], "" + week[2], num, "първа\nбележка");
+		// The share chooser pauses the page's screen and resumes it; notes still save after.
+		controller.pause().resume();
 		bridge.writeComment("" + week[0], "" + week[1], "" + week[2], num, "втора\r\nбележка");
 		bridge.showToast("Бележка", "запазена");
 		assertEquals("Бележка : запазена", ShadowToast.getTextOfLatestToast());

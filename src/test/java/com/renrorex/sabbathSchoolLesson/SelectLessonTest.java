@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -19,6 +20,7 @@ import java.io.File;
 import static com.renrorex.sabbathSchoolLesson.MainActivityTest.openMainActivity;
 import static com.renrorex.sabbathSchoolLesson.MainActivityTest.returnToMain;
 import static com.renrorex.sabbathSchoolLesson.MainActivityTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +74,31 @@ public class SelectLessonTest extends WithLessonServer {
 		assertEquals("ЧЕТВЪРТЪК 29.02", activity.pagerAdapter.getPageTitle(5));
 		assertEquals("ПЕТЪК 01.03", activity.pagerAdapter.getPageTitle(6));
 		assertTrue(MainActivityTest.loadedUrl(activity, activity.pager.getCurrentItem()).contains("/2024/1/9/"));
+	}
+
+	@Test
+	public void pagesCutShortAreNotKeptAndAnUnansweredDateRequestEnds() throws Exception {
+		MainActivity activity = openMainActivity().get();
+		SelectLessonActivity select;
+		try (BreakingServer breaking = new BreakingServer()) {
+			select = openSelectLesson(new Intent(activity, SelectLessonActivity.class));
+			pick(select, "2024", "1", "9");
+			waitFor(select::isFinishing);
+		}
+		assertEquals("", shadowOf(select).getResultIntent().getStringExtra("lessonDates"));
+		assertArrayEquals(new String[0], new File(LessonUtils.getDataDirectory(activity), "2024/1/9").list());
+	}
+
+	@Test
+	public void aLessonDownloadingWhileTheScreenTurnsIsStillReturned() {
+		MainActivity activity = openMainActivity().get();
+		ActivityController<SelectLessonActivity> controller = Robolectric.buildActivity(SelectLessonActivity.class,
+				new Intent(activity, SelectLessonActivity.class)).setup();
+		pick(controller.get(), "2024", "1", "9");
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		waitFor(controller.get()::isFinishing);
+		assertEquals("24,1,9,24,2,1,3", shadowOf(controller.get()).getResultIntent().getStringExtra("lessonDates"));
 	}
 
 	@Test

@@ -21,10 +21,11 @@ public class NotesDatabase {
     }
 
     /**
-     * Each call creates a new helper, and close only closes the most recent one.
+     * The first call creates the helper; a later one opens its database again after close.
      */
     public NotesDatabase open() {
-        this.dbHelper = new NotesOpenHelper(this.context);
+        if (this.dbHelper == null)
+            this.dbHelper = new NotesOpenHelper(this.context);
         this.database = dbHelper.getWritableDatabase();
         return this;
     }
@@ -77,6 +78,7 @@ public class NotesDatabase {
 
             updateNote((long) cursor.getLong(rowIndex), year, quarter, week, num, body);
         }
+        cursor.close();
     }
 
     public Cursor queryNotes(int year, int quarter, int week) {
