@@ -19,12 +19,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 final class BreakingServer implements Closeable {
 	private final ServerSocket server;
+	private final Thread accepting;
 	private final List<Socket> unanswered = new CopyOnWriteArrayList<>();
 
 	BreakingServer() throws IOException {
 		LessonServer.stop();
 		server = new ServerSocket(LessonServer.PORT, 50, InetAddress.getByName("localhost"));
-		Thread accepting = new Thread(() -> {
+		accepting = new Thread(() -> {
 			try {
 				while (true) {
 					Socket client = server.accept();
@@ -50,6 +51,12 @@ final class BreakingServer implements Closeable {
 		server.close();
 		for (Socket client : unanswered) {
 			client.close();
+		}
+		// The port is free only once the thread blocked in accept has let go of it.
+		try {
+			accepting.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		LessonServer.start();
 	}
