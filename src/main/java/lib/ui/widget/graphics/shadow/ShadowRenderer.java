@@ -52,13 +52,12 @@ public class ShadowRenderer {
       Canvas canvas,
       Matrix matrix,
       RectF bounds,
-      int shadowColor,
+      int shadowSize,
       float startAngle,
       float sweepAngle) {
     // A negative sweep draws the gradient fading inward and skips the wedge clipping.
-    boolean drawShadow = sweepAngle < 0;
-    Path arcPath = this.arcPath;
-    if (drawShadow) {
+    boolean fadeInward = sweepAngle < 0;
+    if (fadeInward) {
       radialColors[0] = 0;
       radialColors[1] = clearColor;
       radialColors[2] = lightColor;
@@ -68,9 +67,9 @@ public class ShadowRenderer {
       arcPath.moveTo(bounds.centerX(), bounds.centerY());
       arcPath.arcTo(bounds, startAngle, sweepAngle);
       arcPath.close();
-      // Grows the caller's RectF outward by shadowColor on every side, so the arc is drawn beyond
+      // Grows the caller's RectF outward by shadowSize on every side, so the arc is drawn beyond
       // the wedge.
-      bounds.inset(-shadowColor, -shadowColor);
+      bounds.inset(-shadowSize, -shadowSize);
 
       radialColors[0] = 0;
       radialColors[1] = midColor;
@@ -82,9 +81,9 @@ public class ShadowRenderer {
     if (radius <= 0) {
       return;
     }
-    // Solid inner part as a fraction of the radius: with radius 20 and shadowColor 8 the break is
+    // Solid inner part as a fraction of the radius: with radius 20 and shadowSize 8 the break is
     // 0.6 and the second stop is 0.8.
-    float  radialBreak = 1f - shadowColor / radius;
+    float  radialBreak = 1f - shadowSize / radius;
     radialStops[1] = radialBreak;
     radialStops[2] = radialBreak + ((1f - radialBreak) / 2f);
     radialPaint.setShader(
@@ -97,7 +96,7 @@ public class ShadowRenderer {
             Shader.TileMode.CLAMP));
     canvas.save();
     canvas.concat(matrix);
-    if (!drawShadow) {
+    if (!fadeInward) {
       // Clipping away the wedge leaves the gradient visible only outside the original arc.
       canvas.clipPath(arcPath, Region.Op.DIFFERENCE);
       canvas.drawPath(arcPath, clipPaint);
