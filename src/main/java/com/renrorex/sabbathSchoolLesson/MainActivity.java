@@ -122,16 +122,16 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void ensureFilesDownloaded() {
-		Boolean runOnce = false;
+		boolean anyFileMissing = false;
 		// Any single missing file starts the download. The download task skips files that already
 		// exist, so only the missing ones are fetched.
 		for (String currentFileName : fileNames) {
 			String fileName = basePath + File.separator + year + File.separator + quarter + File.separator + lesson + File.separator + currentFileName;
 			if (!new File(fileName).exists()) {
-				runOnce = true;
+				anyFileMissing = true;
 			}
 		}
-		if (runOnce == true) {
+		if (anyFileMissing) {
 			startDownload();
 		} else {
 			loadLessonContent();
@@ -222,8 +222,7 @@ public class MainActivity extends AppCompatActivity {
 		database = new NotesDatabase(getApplicationContext());
 		database.open();
         Cursor lessonNotes = database.queryNotes(year, quarter, lesson);
-		Cursor commentsCursors = lessonNotes;
-		startManagingCursor(commentsCursors);
+		startManagingCursor(lessonNotes);
 		
 		// Notes are joined as "num:body^" entries for the page script
 		commentsText = "";
@@ -284,7 +283,7 @@ public class MainActivity extends AppCompatActivity {
 
 	private void readPreferences(SharedPreferences prefs) {
 		savedYear = prefs.getInt("year", 0);
-		savedQuarter = this.prefs.getInt("quarter", 0);
+		savedQuarter = prefs.getInt("quarter", 0);
 		savedLesson = prefs.getInt("lesson", 0);
 		startDay = prefs.getInt("start_date", 0);
 		startMonth = prefs.getInt("start_month", 0);
@@ -376,13 +375,13 @@ public class MainActivity extends AppCompatActivity {
 	}
 	
 	public void applyLesson() {
-        int yearStr;
-        int quarterStr;
-        int weekStr;
-        int startDayStr;
-		int startMonthStr;
-		int endDayStr;
-		int endMonthStr;
+        int parsedYear;
+        int parsedQuarter;
+        int parsedWeek;
+        int parsedStartDay;
+		int parsedStartMonth;
+		int parsedEndDay;
+		int parsedEndMonth;
 		basePath = LessonUtils.getDataDirectory(appContext);
 		// An empty string, fewer than seven fields or a non-number field all end at the server
 		// error dialog below.
@@ -396,32 +395,32 @@ public class MainActivity extends AppCompatActivity {
 				dates[4] = dates[4].trim();
 				dates[5] = dates[5].trim();
 				dates[6] = dates[6].trim();
-				yearStr = Integer.parseInt(dates[0]) + 2000;
-				quarterStr = Integer.parseInt(dates[1]);
-				weekStr = Integer.parseInt(dates[2]);
-				startDayStr = Integer.parseInt(dates[3]);
-				startMonthStr = Integer.parseInt(dates[4]);
-				endDayStr = Integer.parseInt(dates[5]);
-				endMonthStr = Integer.parseInt(dates[6]);
+				parsedYear = Integer.parseInt(dates[0]) + 2000;
+				parsedQuarter = Integer.parseInt(dates[1]);
+				parsedWeek = Integer.parseInt(dates[2]);
+				parsedStartDay = Integer.parseInt(dates[3]);
+				parsedStartMonth = Integer.parseInt(dates[4]);
+				parsedEndDay = Integer.parseInt(dates[5]);
+				parsedEndMonth = Integer.parseInt(dates[6]);
 
 				// The new lesson is written to the preferences before readPreferences runs, so the
 				// read below returns these values and not older ones.
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putInt("year", yearStr);
-				editor.putInt("quarter", quarterStr);
-				editor.putInt("lesson", weekStr);
-				editor.putInt("curr_year", yearStr);
-				editor.putInt("curr_quarter", quarterStr);
-				editor.putInt("curr_lesson", weekStr);
-				editor.putInt("start_date", startDayStr);
-				editor.putInt("start_month", startMonthStr);
-				editor.putInt("end_date", endDayStr);
-				editor.putInt("end_month", endMonthStr);
+				editor.putInt("year", parsedYear);
+				editor.putInt("quarter", parsedQuarter);
+				editor.putInt("lesson", parsedWeek);
+				editor.putInt("curr_year", parsedYear);
+				editor.putInt("curr_quarter", parsedQuarter);
+				editor.putInt("curr_lesson", parsedWeek);
+				editor.putInt("start_date", parsedStartDay);
+				editor.putInt("start_month", parsedStartMonth);
+				editor.putInt("end_date", parsedEndDay);
+				editor.putInt("end_month", parsedEndMonth);
 				editor.apply();
 				
-				year = yearStr;
-				quarter = quarterStr;
-				lesson = weekStr;
+				year = parsedYear;
+				quarter = parsedQuarter;
+				lesson = parsedWeek;
 				readPreferences(prefs);
 				// Directories are created one level at a time, and only for the parts that are not
 				// 0.
@@ -533,7 +532,7 @@ public class MainActivity extends AppCompatActivity {
 		prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		pagerAdapter = new LessonPagerAdapter(getSupportFragmentManager());
-        pager = (ViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 		try {
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			appVersionCode = pInfo.versionCode;
@@ -743,7 +742,7 @@ public class MainActivity extends AppCompatActivity {
 	    super.onStart();
 		loadPagePreferences();
 		readPreferences(prefs);
-		Boolean permExists;
+		boolean permExists;
 		if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			permExists = false;
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -833,8 +832,8 @@ public class MainActivity extends AppCompatActivity {
 				@Override
 				@SuppressLint("ResourceType")
 				public boolean onJsAlert(WebView view, final String url, final String message, final JsResult result) {
-					int themeIndex = darkTheme ? R.style.MyDialogDarkTheme : 0;
-					AlertDialog.Builder builder = new AlertDialog.Builder(appContext, themeIndex);
+					int themeResId = darkTheme ? R.style.MyDialogDarkTheme : 0;
+					AlertDialog.Builder builder = new AlertDialog.Builder(appContext, themeResId);
 					TextView titleText = new TextView(appContext);
 					titleText.setText(R.string.dialog_alert_bible);
 					titleText.setPadding(0, 10,0,0);
@@ -849,12 +848,12 @@ public class MainActivity extends AppCompatActivity {
 					builder.setNeutralButton("Сподели", new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
-							String mgs = Html.fromHtml (message).toString();
-							mgs += "\n\n" + getString(R.string.app_name) + ":\nhttps://play.google.com/store/apps/details?id=" + hostActivity.getPackageName();
+							String shareText = Html.fromHtml (message).toString();
+							shareText += "\n\n" + getString(R.string.app_name) + ":\nhttps://play.google.com/store/apps/details?id=" + hostActivity.getPackageName();
 							ShareCompat.IntentBuilder shareIntent = ShareCompat.IntentBuilder.from(hostActivity);
 							shareIntent.setType("text/plain");
 							shareIntent.setChooserTitle("Споделете Библейския текст:");
-							shareIntent.setText(mgs);
+							shareIntent.setText(shareText);
 							shareIntent.startChooser();
 							result.confirm();
 						}
@@ -1025,7 +1024,6 @@ public class MainActivity extends AppCompatActivity {
                 // under the i-th file name.
                 String fullFileName = basePath + File.separator + year + File.separator + quarter + File.separator + lesson + File.separator + fileNames[count];
                 String queryUrl = getString(R.string.DownloadURL) + i;
-                boolean successful = true;
 				File lessonFile = new File(fullFileName);
 				// A file that fails to download, even part way, is left absent; the fragment then
 				// shows the placeholder page.
@@ -1041,14 +1039,13 @@ public class MainActivity extends AppCompatActivity {
 						in = urlConnection.getInputStream();
 						output = new FileOutputStream(fullFileName);
 						byte data[] = new byte[1024];
-						int lenghtOfFile = 0;
-						while ((lenghtOfFile = in.read(data)) != -1) {
-							output.write(data, 0, lenghtOfFile);
+						int bytesRead = 0;
+						while ((bytesRead = in.read(data)) != -1) {
+							output.write(data, 0, bytesRead);
 						}
 						output.flush();
 						output.close();
 					} catch (IOException e) {
-						successful = false;
 						lessonFile.delete();
 					} finally {
 						try {
@@ -1056,7 +1053,6 @@ public class MainActivity extends AppCompatActivity {
 							in.close();
 							output.close();
 						} catch (Exception e) {
-							successful = false;
 						}
 					}
 				}
@@ -1091,13 +1087,13 @@ public class MainActivity extends AppCompatActivity {
 			HttpURLConnection urlConnection = null;
 			try {
 				String deviceModel = android.os.Build.BOARD + ", " + android.os.Build.BOOTLOADER + ", " + android.os.Build.BRAND + ", " + android.os.Build.DEVICE + ", " + android.os.Build.FINGERPRINT + ", " + android.os.Build.HARDWARE + ", " + android.os.Build.HOST + ", " + android.os.Build.ID + ", " + android.os.Build.MANUFACTURER + ", " + android.os.Build.MODEL + ", " + android.os.Build.PRODUCT;
-				Map<String,Object> params2 = new LinkedHashMap<>();
-				params2.put("uid", userId);
-				params2.put("brand", android.os.Build.BRAND);
-				params2.put("model", deviceModel);
+				Map<String,Object> postParams = new LinkedHashMap<>();
+				postParams.put("uid", userId);
+				postParams.put("brand", android.os.Build.BRAND);
+				postParams.put("model", deviceModel);
 				StringBuilder postData = new StringBuilder();
 				// LinkedHashMap keeps the fields in insertion order: uid, brand, model.
-				for (Map.Entry<String,Object> param : params2.entrySet()) {
+				for (Map.Entry<String,Object> param : postParams.entrySet()) {
 					if (postData.length() != 0) {
 						postData.append('&');
 					}
@@ -1119,7 +1115,7 @@ public class MainActivity extends AppCompatActivity {
 				urlConnection.getOutputStream().write(postDataBytes);
 				// pref_registered is set only on HTTP 200 with the exact confirmation string. Any
 				// other outcome leaves it at 0, so refreshLesson registers again next time.
-				if (urlConnection.getResponseCode() == 200) {
+				if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					String response = LessonUtils.readStream(urlConnection.getInputStream());
 					if (response.equals(getString(R.string.RegisterConfirmationString))) {
 						SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
