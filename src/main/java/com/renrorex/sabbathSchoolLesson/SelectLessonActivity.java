@@ -268,7 +268,7 @@ public class SelectLessonActivity extends AppCompatActivity {
 	}
 
 	public void populateLessonSpinner() {
-		lessonSpinner = (Spinner) findViewById(R.id.spinnerLesson);
+		lessonSpinner = findViewById(R.id.spinnerLesson);
 		// Lessons are fixed at 1 to 13 for every quarter.
 		List<String> lessons = new ArrayList<String>(13);
 		lessons.add("1");
@@ -298,7 +298,7 @@ public class SelectLessonActivity extends AppCompatActivity {
 	}
 
 	public void populateQuarterSpinner() {
-		quarterSpinner = (Spinner) findViewById(R.id.spinnerQuarter);
+		quarterSpinner = findViewById(R.id.spinnerQuarter);
 		List<String> quarters = new ArrayList<String>(4);
 		quarters.add("1");
 		quarters.add("2");
@@ -318,7 +318,7 @@ public class SelectLessonActivity extends AppCompatActivity {
 	}
 
 	public void populateYearSpinner() {
-		yearSpinner = (Spinner) findViewById(R.id.spinnerYear);
+		yearSpinner = findViewById(R.id.spinnerYear);
 		List<String> years = new ArrayList<String>();
 
 		Calendar cal = Calendar.getInstance();
@@ -342,11 +342,11 @@ public class SelectLessonActivity extends AppCompatActivity {
 	}
 
 	public void setupSubmitButton() {
-		yearSpinner = (Spinner) findViewById(R.id.spinnerYear);
-		quarterSpinner = (Spinner) findViewById(R.id.spinnerQuarter);
-		lessonSpinner = (Spinner) findViewById(R.id.spinnerLesson);
+		yearSpinner = findViewById(R.id.spinnerYear);
+		quarterSpinner = findViewById(R.id.spinnerQuarter);
+		lessonSpinner = findViewById(R.id.spinnerLesson);
 
-		Button btnSubmit = (Button) findViewById(R.id.btnSubmit);
+		Button btnSubmit = findViewById(R.id.btnSubmit);
 
 		// when the submit button is clicked - save the selection and
 		// download the lesson if needed
@@ -409,11 +409,9 @@ public class SelectLessonActivity extends AppCompatActivity {
 		// The placeholder is written only once and never overwritten.
 		if (!emptyFile.exists()) {
 			try {
-				String s = new String(builder.toString());
-
 				FileOutputStream fos = new FileOutputStream(emptyFile);
 				OutputStreamWriter osw = new OutputStreamWriter(fos);
-				osw.write(s);
+				osw.write(builder.toString());
 				osw.flush();
 				osw.close();
 			} catch (IOException ignored) {
@@ -421,14 +419,14 @@ public class SelectLessonActivity extends AppCompatActivity {
 		}
 
 		try {
-			String[] ql = selectedLessonKey.split(",");
-			ql[0] = ql[0].trim();
-			ql[1] = ql[1].trim();
-			ql[2] = ql[2].trim();
+			String[] parts = selectedLessonKey.split(",");
+			parts[0] = parts[0].trim();
+			parts[1] = parts[1].trim();
+			parts[2] = parts[2].trim();
 
-			int y = Integer.parseInt(ql[0]);
-			int q = Integer.parseInt(ql[1]);
-			int l = Integer.parseInt(ql[2]);
+			int y = Integer.parseInt(parts[0]);
+			int q = Integer.parseInt(parts[1]);
+			int l = Integer.parseInt(parts[2]);
 
 			// comments state
 			includeComments = prefs.getBoolean("pref_comment_checkbox", true);
