@@ -25,7 +25,7 @@ public class StoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.story);
 
-        WebView storyView = (WebView) findViewById(R.id.storyView);
+        WebView storyView = findViewById(R.id.storyView);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         // The fallback resource must hold an integer string or parseInt throws.
         int fontSize = prefs.getInt("pref_font_size",

@@ -30,7 +30,7 @@ public class VideoActivity extends AppCompatActivity {
 				getInt("pref_font_size",
 				Integer.parseInt(getString(R.string.default_font_size)));
 		
-		WebView video = (WebView) findViewById(R.id.videoWeb);
+		WebView video = findViewById(R.id.videoWeb);
 		video.setWebViewClient(new ExternalLinkClient());
 		
 		try {			
@@ -57,7 +57,7 @@ public class VideoActivity extends AppCompatActivity {
 		sb.append("<hr style='margin-top: 20px; margin-bottom: 20px;' />");
 		
 		if (networkStatus) {	
-			// Loves facts
+			// Curious facts
 			sb.append("<a href='" + getString(R.string.Video_HopeTV_Url) + "' target=\"_blank\" style='font-weight: bold; font-size: 17px'>");
 			// The iframe is wrapped in a link to the same URL as the text link below it.
 			sb.append("<iframe style=\"width: 100%; height: 40%; min-height: 250px; border: none; \" src=\"" + getString(R.string.Video_HopeTV_Picture) + "\" allowfullscreen></iframe></a>");
@@ -77,7 +77,7 @@ public class VideoActivity extends AppCompatActivity {
 			sb.append("<iframe style=\"width: 100%; height: 40%; min-height: 250px; border: none; \" src=\"" + getString(R.string.Video_HopeTV_Introduction_Picture) + "\" allowfullscreen></iframe></a>");
 			sb.append("<br /><center><a href='" + getString(R.string.Video_HopeTV_Introduction_Url) + "' target=\"_blank\" style='font-weight: bold; font-size: 17px'>Отвори \"Въведение в тримесечието\"</a></center>");
 		} else {
-			// Loves facts
+			// Curious facts
 			sb.append("<center><a href='" + getString(R.string.Video_HopeTV_Url) + "' target=\"_blank\" style='font-weight: bold; font-size: 17px'>Отвори \"Любопитни факти\"</a></center>");
 			sb.append("<hr style='margin-top: 20px; margin-bottom: 20px;' />");
 			// Video discussion
