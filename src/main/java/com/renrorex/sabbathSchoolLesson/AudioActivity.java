@@ -136,12 +136,12 @@ public class AudioActivity extends AppCompatActivity {
 
 		String fileName = dataDirectory + File.separator + folderName + File.separator + audioFileName;
 
-		File audioStream = new File(fileName);
+		File savedAudio = new File(fileName);
 
 		// Missing or too small files are fetched again
 		boolean needToDownload =
-				!audioStream.exists()
-						|| (audioStream.exists() && audioStream.length() < 1000000L);
+				!savedAudio.exists()
+						|| (savedAudio.exists() && savedAudio.length() < 1000000L);
 
 		if (needToDownload) {
 			downloadAudio();
@@ -191,10 +191,10 @@ public class AudioActivity extends AppCompatActivity {
 
 			String path = dataDirectory + File.separator + folderName + File.separator + audioFileName;
 
-			File filePath = new File(dataDirectory + File.separator + folderName);
+			File audioDir = new File(dataDirectory + File.separator + folderName);
 
-			if (!filePath.exists())
-				filePath.mkdirs();
+			if (!audioDir.exists())
+				audioDir.mkdirs();
 
 			// A whole file is kept; one cut short (under 1,000,000 bytes) is fetched again.
 			if (new File(path).length() >= 1000000L) {
