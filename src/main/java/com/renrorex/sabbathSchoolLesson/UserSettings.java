@@ -153,9 +153,9 @@ public class UserSettings extends PreferenceActivity implements SharedPreference
 		PackageInfo info = null;
 		try {	    
 		    info = getPackageManager().getPackageInfo(getPackageName(), 0);
-		} catch (PackageManager.NameNotFoundException e) {};	
+		} catch (PackageManager.NameNotFoundException e) {}	
 		String versionName = info.versionName;
-		Preference version = (Preference)pm.findPreference("pref_app_version");
+		Preference version = pm.findPreference("pref_app_version");
 		version.setSummary(versionName);
 	} 
 	
@@ -275,19 +275,19 @@ public class UserSettings extends PreferenceActivity implements SharedPreference
 			}).show();
 		}
 		else {
-			// If we are changing Day/Night mood
+			// If we are changing Day/Night mode
 			if (key.equals("pref_day_night")) {			
 				Preference preference = findPreference(key);
-				boolean mood = sharedPreferences.getBoolean(key, false);
-				String summaryMood = mood ? getString(R.string.night_mode_enabled) : 
+				boolean nightMode = sharedPreferences.getBoolean(key, false);
+				String summaryMode = nightMode ? getString(R.string.night_mode_enabled) : 
 					getString(R.string.night_mode_disabled);
-				preference.setSummary(summaryMood);			
+				preference.setSummary(summaryMode);			
 			}
 			// If we are changing Checkbox comments
 			else if (key.equals("pref_comment_checkbox")) {
 				Preference preference = findPreference(key);
-				boolean checkBasCheckbox = sharedPreferences.getBoolean(key, false);
-				String summaryCheckBox = checkBasCheckbox ? getString(R.string.comment_checkbox_enabled) : 
+				boolean commentsEnabled = sharedPreferences.getBoolean(key, false);
+				String summaryCheckBox = commentsEnabled ? getString(R.string.comment_checkbox_enabled) : 
 					getString(R.string.comment_checkbox_disabled);
 				preference.setSummary(summaryCheckBox);
 				// Delete stored files.
@@ -297,15 +297,15 @@ public class UserSettings extends PreferenceActivity implements SharedPreference
 			}
 			// If we are changing reminder
 			else if (key.equals("pref_reminder_state")) {
-				Preference connectionPref = findPreference(key);
+				Preference reminderPref = findPreference(key);
 				boolean reminderState = sharedPreferences.getBoolean(key, false);				
 				if (reminderState) {
 					restoreReminder();
-					connectionPref.setSummary(getString(R.string.daily_reminder_on));		
+					reminderPref.setSummary(getString(R.string.daily_reminder_on));		
 					getPreferenceScreen().findPreference("pref_daily_reminder_time").setEnabled(true);
 				} else {
 					reminderUtil.cancelReminder(appContext);
-					connectionPref.setSummary(getString(R.string.daily_reminder_off));
+					reminderPref.setSummary(getString(R.string.daily_reminder_off));
 					getPreferenceScreen().findPreference("pref_daily_reminder_time").setEnabled(false);
 				}
 				saveReminderState(reminderState);
