@@ -36,19 +36,19 @@ public class LessonUtils {
                 deleteRecursively(new File(file, children[i]));
             }
         }
-        return file.delete() == true;
+        return file.delete();
     }
 
     /**
      * Adds i days to a day.month pair of the given year and returns it as "dd.MM": in 2024, 28.2
      * plus 1 gives "29.02".
      */
-    public static String addDaysToDayMonth(int quarter_day, int quarter_month, int quarter_year, int i) {
+    public static String addDaysToDayMonth(int day, int month, int year, int i) {
         Calendar cal = new GregorianCalendar();
         SimpleDateFormat sdf = new SimpleDateFormat("d.M.yyyy", Locale.getDefault());
         Date dateObj = null;
         try {
-            dateObj = sdf.parse(quarter_day+"."+quarter_month+"."+quarter_year);
+            dateObj = sdf.parse(day+"."+month+"."+year);
         } catch (ParseException error) {
         }
 
@@ -61,12 +61,12 @@ public class LessonUtils {
     /**
      * Parses "M/d/yyyy" and adds i days, e.g. "3/30/2024" plus 7 gives April 6, 2024.
      */
-    public static Date addDaysToDate(String quarter_date, int i) {
+    public static Date addDaysToDate(String date, int i) {
         Calendar cal = new GregorianCalendar();
         SimpleDateFormat sdf = new SimpleDateFormat("M/d/yyyy", Locale.getDefault());
         Date dateObj = null;
         try {
-            dateObj = sdf.parse(quarter_date);
+            dateObj = sdf.parse(date);
         } catch (ParseException error) {
         }
 
@@ -88,10 +88,10 @@ public class LessonUtils {
         String macId = "N/A";
 
         try {
-            WifiManager MyWiFiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             androidID = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID);
 
-            WifiInfo info = MyWiFiManager.getConnectionInfo();
+            WifiInfo info = wifiManager.getConnectionInfo();
             macId = info.getMacAddress();
             serialNumber = Build.SERIAL;
         } catch (Exception e) {
@@ -185,11 +185,11 @@ public class LessonUtils {
         } catch (ParseException error) {
         }
 
-        long quarter = dateObj.getTime();
+        long quarterStart = dateObj.getTime();
 
         // Whole weeks since the quarter start, counted from 1. Saturday April 13 is 12 days after
         // April 1, so it is week 2. Days are rounded, so a daylight-saving hour loses no week.
-        calendar_week = (int)((Math.round((current-quarter)/1000/3600/24.0)/7)+1);
+        calendar_week = (int)((Math.round((current-quarterStart)/1000/3600/24.0)/7)+1);
 
         // The range runs from the Saturday before to the Friday before the target Saturday, seven
         // days inclusive.
@@ -236,7 +236,7 @@ public class LessonUtils {
     public static boolean isDateInRange(Date now_date, Date prev_date, Date next_date) {
 
         if (now_date.getTime() >= prev_date.getTime()) {
-            return now_date.getTime() <= next_date.getTime() ? true : false;
+            return now_date.getTime() <= next_date.getTime();
         }
 
         return false;
