@@ -76,7 +76,7 @@ public class NotesDatabase {
             cursor.moveToFirst();
             int rowIndex = cursor.getColumnIndex("_id");
 
-            updateNote((long) cursor.getLong(rowIndex), year, quarter, week, num, body);
+            updateNote(cursor.getLong(rowIndex), year, quarter, week, num, body);
         }
         cursor.close();
     }
@@ -105,7 +105,7 @@ public class NotesDatabase {
             null);
     }
 
-    public boolean updateNote(long rowIndex, String year, String quarter, String week, String num, String body) {
+    public boolean updateNote(long rowId, String year, String quarter, String week, String num, String body) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("year", year);
         contentValues.put("quarter", quarter);
@@ -114,7 +114,7 @@ public class NotesDatabase {
         contentValues.put("body", body);
 
         // True when at least one row changed.
-        return this.database.update("notes", contentValues, "_id=" + rowIndex, null) > 0;
+        return this.database.update("notes", contentValues, "_id=" + rowId, null) > 0;
     }
 
     private static class NotesOpenHelper extends SQLiteOpenHelper {

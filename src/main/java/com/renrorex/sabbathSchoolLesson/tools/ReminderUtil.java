@@ -48,13 +48,13 @@ public class ReminderUtil extends WakefulBroadcastReceiver {
         calendar.setTimeInMillis(System.currentTimeMillis());
 
         /* Set it to the preferred time */
-        calendar.set(java.util.Calendar.HOUR_OF_DAY, hours);
+        calendar.set(Calendar.HOUR_OF_DAY, hours);
         // Seconds and milliseconds are kept from now. If the time has already passed today, the
-        // first trigger lies in the past. The interval 86400000 ms is 24 hours.
-        calendar.set(java.util.Calendar.MINUTE, minutes);
+        // first trigger lies in the past. The interval is a day.
+        calendar.set(Calendar.MINUTE, minutes);
 
         /* Create a repeating alarm */
-        alarmManager.setRepeating(android.app.AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000, alarmIntent);
+        alarmManager.setRepeating(android.app.AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), android.app.AlarmManager.INTERVAL_DAY, alarmIntent);
 
         /* Enable {@code SampleBootReceiver} to automatically restart the alarm when
          * the device is rebooted.

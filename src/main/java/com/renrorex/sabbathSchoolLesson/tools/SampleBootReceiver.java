@@ -26,7 +26,7 @@ public class SampleBootReceiver extends BroadcastReceiver {
 
         // Uses the same keys and resource defaults as AlarmReceiver, so the rescheduled time
         // passes its hour-and-minute check.
-        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             int hour_of_day = prefs.getInt(context.getString(R.string.pref_reminder_hour), Integer.parseInt(context.getString(R.string.pref_reminder_default_hour)));

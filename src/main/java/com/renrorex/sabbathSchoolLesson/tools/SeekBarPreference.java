@@ -1,6 +1,5 @@
 package com.renrorex.sabbathSchoolLesson.tools;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.preference.DialogPreference;
@@ -96,7 +95,6 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
      * Each move is persisted at once, so dismissing the dialog does not undo it. The change
      * listener's return value is ignored.
      */
-    @SuppressLint("UseValueOf")
     @Override 
     public void onProgressChanged(SeekBar seek, int value, boolean fromTouch) {
 
@@ -104,7 +102,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         valueView.setText(suffix == null ? t : t.concat(suffix));
         if (shouldPersist())
             persistInt(value);
-        callChangeListener(new Integer(value));
+        callChangeListener(value);
     }
     
     @Override 
