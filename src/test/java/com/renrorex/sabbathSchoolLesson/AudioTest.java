@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the lesson audio. */
+/** The lesson audio. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest extends WithLessonServer {
 	static Intent audioIntent(int year, int quarter, int lesson, String file) {

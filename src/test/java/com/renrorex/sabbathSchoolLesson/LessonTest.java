@@ -26,7 +26,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2 against the lesson server's stand-in. */
+/** This week's lesson opened and its day pages read, against the lesson server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonTest extends WithLessonServer {
 	/** This week's lesson as getQuarterWeekInfo gives it: yy, quarter, week, start day and month. */

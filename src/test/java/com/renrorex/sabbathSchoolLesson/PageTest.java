@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4 and 5: what a lesson page calls on the app. */
+/** What a lesson page calls on the app: notes, the verse popup, links. */
 @RunWith(RobolectricTestRunner.class)
 public class PageTest extends WithLessonServer {
 	static WebView todaysPage(MainActivity activity) {

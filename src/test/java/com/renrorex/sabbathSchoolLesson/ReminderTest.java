@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the daily reminder fires in its minute and comes back after a reboot. */
+/** The daily reminder fires in its minute and comes back after a reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 	final Application app = RuntimeEnvironment.getApplication();

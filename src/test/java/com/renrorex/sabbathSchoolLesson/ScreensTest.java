@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9, 10, 11 and 15: the video, story, about and donate screens from the menu. */
+/** The video, story, about and donate screens from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	MainActivity main;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 7 and 12: choose another lesson, back to the current one, clear the files. */
+/** Choose another lesson, back to the current one, clear the files. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectLessonTest extends WithLessonServer {
 	static SelectLessonActivity openSelectLesson(Intent request) {

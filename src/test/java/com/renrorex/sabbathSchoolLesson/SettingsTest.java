@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13, the settings, and the reminder switch of job 14. */
+/** The settings, and the daily reminder's switch. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends WithLessonServer {
 	static ActivityController<UserSettings> openSettings(MainActivity main) {
